@@ -1,0 +1,225 @@
+package com.briberix.em.fragment;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+import butterknife.OnTextChanged;
+
+import com.briberix.em.AppContext;
+import com.briberix.em.AppException;
+import com.briberix.em.CountDownListener;
+import com.briberix.em.R;
+import com.briberix.em.activity.MainActivity;
+import com.briberix.em.api.Api;
+import com.briberix.em.api.ApiCallback;
+import com.briberix.em.util.ValidationUtil;
+
+/**
+ * Password reset screen built on the same input ids as sign-up; initViews swaps in the reset
+ * wording. The countdown is shared through AppContext, so one already running keeps this captcha
+ * button disabled as well.
+ */
+public class ResetPwdFragment extends Fragment implements View.OnClickListener, CountDownListener {
+
+  @Bind(R.id.reg_tel_input) EditText mTelEditText;
+  @Bind(R.id.reg_captcha_input) EditText mCaptchaEditText;
+  @Bind(R.id.reg_pwd_input) EditText mPwdEditText;
+  @Bind(R.id.captcha) TextView mCaptchaTextView;
+  @Bind(R.id.reg_btn) TextView mRegTextView;
+
+  /**
+   * While true, text changes leave both buttons alone. Every callback clears it before restoring
+   * any button.
+   */
+  boolean isSubmitting;
+
+  public static ResetPwdFragment newInstance() {
+    return new ResetPwdFragment();
+  }
+
+  @Nullable @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View view = inflater.inflate(R.layout.fragment_reset, container, false);
+    ButterKnife.bind(this, view);
+    return view;
+  }
+
+  @Override
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    initViews();
+  }
+
+  private void initViews() {
+    // The ids are shared, so the labels are set in code; restoreSubmitButton sets the button label
+    // again after a failure.
+    mPwdEditText.setHint(R.string.new_pwd);
+    mRegTextView.setText(R.string.reset_passwd);
+
+    mCaptchaTextView.setEnabled(false);
+    mCaptchaTextView.setOnClickListener(this);
+
+    mRegTextView.setEnabled(false);
+    mRegTextView.setOnClickListener(this);
+  }
+
+  @OnTextChanged({R.id.reg_captcha_input, R.id.reg_pwd_input})
+  public void onInputTextChanged() {
+    updateRegisterButton();
+  }
+
+  /**
+   * Submitting is enabled only with a valid mobile number, a non-empty captcha and a non-empty new
+   * password.
+   */
+  private void updateRegisterButton() {
+    // Avoid to update button if under requesting
+    if (isSubmitting)
+      return;
+    mRegTextView.setEnabled(false);
+    if (ValidationUtil.isMobile(mTelEditText.getText().toString())
+        && !TextUtils.isEmpty(mCaptchaEditText.getText())
+        && !TextUtils.isEmpty(mPwdEditText.getText().toString()))
+      mRegTextView.setEnabled(true);
+  }
+
+  @OnTextChanged(R.id.reg_tel_input)
+  public void onEmailTextChanged() {
+    // Avoid to update button if under requesting
+    if (isSubmitting)
+      return;
+    updateCaptchaButton();
+    updateRegisterButton();
+  }
+
+  /**
+   * While the countdown runs, the timer owns this button and phone edits cannot re-enable it.
+   */
+  private void updateCaptchaButton() {
+    if (AppContext.getInstance().isCountDownTimerRunning())
+      return;
+    mCaptchaTextView.setEnabled(ValidationUtil.isMobile(mTelEditText.getText().toString()));
+  }
+
+  private void showCaptchaSending() {
+    mCaptchaTextView.setEnabled(false);
+    mCaptchaTextView.setText(R.string.sending_captcha);
+  }
+
+  final void restoreCaptchaButton() {
+    mCaptchaTextView.setText(R.string.send_captcha);
+    updateCaptchaButton();
+  }
+
+  private void requestCaptcha() {
+    isSubmitting = true;
+    showCaptchaSending();
+
+    String phone = mTelEditText.getText().toString();
+    Api.getResetPasswordVerifyCode(new ApiCallback() {
+      @Override
+      public void onSuccess(Object data) {
+        isSubmitting = false;
+        // The button stays disabled; the countdown's ticks and finish take over.
+        AppContext.getInstance().startCountDownTimer();
+      }
+
+      @Override
+      public void onFail(AppException exception) {
+        isSubmitting = false;
+        // The reply can come after the fragment has left its activity, and then nothing is
+        // restored.
+        if (getActivity() != null)
+          restoreCaptchaButton();
+      }
+    }, phone);
+  }
+
+  @Override
+  public void onStart() {
+    super.onStart();
+    // Ticks arrive only while started. After a restart, updateCaptchaButton sees a countdown that
+    // is still running.
+    AppContext.getInstance().registerCountDownTimerListener(this);
+  }
+
+  @Override
+  public void onStop() {
+    super.onStop();
+    AppContext.getInstance().unregisterCountDownTimerListener();
+  }
+
+  @Override
+  public void onTick(long millisUntilFinished) {
+    // Integer division truncates: 59990 ms shows 60, 985 ms shows 1, and 984 ms shows 0.
+    mCaptchaTextView.setText(getString(R.string.send_captcha_wait, (15 + millisUntilFinished) / 1000));
+  }
+
+  @Override
+  public void onFinish() {
+    mCaptchaTextView.setText(R.string.send_captcha);
+    onEmailTextChanged();
+  }
+
+  @Override
+  public void onClick(View view) {
+    switch (view.getId()) {
+      case R.id.captcha:
+        requestCaptcha();
+        break;
+      case R.id.reg_btn:
+        submitReset();
+        break;
+    }
+  }
+
+  private void showSubmitting() {
+    // Disabling captcha too keeps a captcha request from starting mid-reset.
+    mCaptchaTextView.setEnabled(false);
+    mRegTextView.setEnabled(false);
+    mRegTextView.setText(R.string.reg);
+  }
+
+  final void restoreSubmitButton() {
+    // Valid only after isSubmitting is cleared; otherwise updateRegisterButton returns early and
+    // the button stays disabled.
+    updateCaptchaButton();
+    mRegTextView.setText(R.string.reset_passwd);
+    updateRegisterButton();
+  }
+
+  private void submitReset() {
+    isSubmitting = true;
+    showSubmitting();
+
+    String phone = mTelEditText.getText().toString();
+    String captcha = mCaptchaEditText.getText().toString();
+    String password = mPwdEditText.getText().toString();
+    Api.resetPassword(new ApiCallback() {
+      @Override
+      public void onSuccess(Object data) {
+        isSubmitting = false;
+        if (getActivity() != null) {
+          MainActivity.start(getActivity());
+          getActivity().finish();
+        }
+      }
+
+      @Override
+      public void onFail(AppException exception) {
+        isSubmitting = false;
+        if (getActivity() != null)
+          restoreSubmitButton();
+      }
+    }, phone, password, captcha);
+  }
+}
