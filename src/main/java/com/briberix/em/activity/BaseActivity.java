@@ -3,11 +3,11 @@ package com.briberix.em.activity;
 import android.annotation.TargetApi;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.w;
+import android.support.v7.app.AppCompatActivity;
 
 import com.briberix.em.util.AnalyticsUtils;
 
-public class BaseActivity extends w {
+public class BaseActivity extends AppCompatActivity {
     /**
      * This flag is read only below API 17, where Activity.isDestroyed is unavailable.
      */

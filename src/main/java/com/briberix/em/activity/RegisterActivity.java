@@ -20,11 +20,11 @@ import com.briberix.em.fragment.ResetPwdFragment;
  * 描述： 登录和注册界面，统一放到一个界面上
  */
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
-    @Bind(R.id.header_back)
+    @Bind(R.id.header_bar_image_back)
     ImageView mBack;
     @Bind(R.id.header_right)
     TextView mRight;
-    @Bind(R.id.header_center)
+    @Bind(R.id.header_bar_text_title)
     TextView mTitle;
 
     /**
@@ -105,7 +105,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.header_back:
+            case R.id.header_bar_image_back:
                 onBackPressed();
                 break;
             case R.id.header_right:

@@ -29,7 +29,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
      */
     private boolean adShown;
 
-    @Bind(R.id.btn_start_register)
+    @Bind(R.id.reg_btn)
     TextView mRegTextView;
     @Bind(R.id.btn_login)
     TextView mLoginTextView;
@@ -87,7 +87,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.btn_start_register:
+            case R.id.reg_btn:
                 RegisterActivity.start(this);
                 // Finishing removes the start screen, so back from the next screen does not return
                 // here.

@@ -19,7 +19,7 @@ import android.util.TypedValue;
 
 import com.github.kevinsawicki.http.HttpRequest;
 import com.briberix.em.AppContext;
-import com.briberix.em.helper.PreferenceHelper;
+import com.briberix.em.helper.AppPreferences;
 import com.briberix.em.receiver.AlarmEventReceiver;
 
 import java.io.File;
@@ -316,7 +316,7 @@ public class CommonUtils {
         calWakeTime.set(Calendar.SECOND, 0);
 
         // 保存,
-        PreferenceHelper.saveNextTimeMillisByAction(action, calWakeTime.getTimeInMillis());
+        AppPreferences.saveNextTimeMillisByAction(action, calWakeTime.getTimeInMillis());
     }
 
     /**
@@ -414,7 +414,7 @@ public class CommonUtils {
         }catch (UnsupportedEncodingException e1){
             e1.printStackTrace();
         }
-        String wapUrl = getBaseUrl() + "?token=" + PreferenceHelper.getAccessToken() + "&url=" + url + "&sign=" + CommonUtils.getStringMD5("TEST" + PreferenceHelper.getAccessToken() + "YOUR_SIGN_SALT");
+        String wapUrl = getBaseUrl() + "?token=" + AppPreferences.getAccessToken() + "&url=" + url + "&sign=" + CommonUtils.getStringMD5("TEST" + AppPreferences.getAccessToken() + "YOUR_SIGN_SALT");
 
         return wapUrl;
     }
@@ -678,10 +678,10 @@ public class CommonUtils {
         if (!TextUtils.isEmpty(url)) {
             if (isInviteUrl(url) || isReportUrl(url)) {
                 //邀请页或报表页
-                url = url.replace("http://app.example", PreferenceHelper.getDomainShare());
+                url = url.replace("http://app.example", AppPreferences.getDomainShare());
             } else {
                 //其他
-                url = url.replace("http://app.example", PreferenceHelper.getDomainMain());
+                url = url.replace("http://app.example", AppPreferences.getDomainMain());
             }
         }
         return url;

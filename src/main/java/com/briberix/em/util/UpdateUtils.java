@@ -73,7 +73,7 @@ public class UpdateUtils {
 
         // Unlike needInstallNewVersion, this ignores the pop-up timing.
         boolean isNewVersion = newVersionInfo.versionCode > getVersionCode();
-        boolean mustUpdate = newVersionInfo.forceUpdate;
+        boolean mustUpdate = newVersionInfo.mustUpdate;
         Log.d(TAG, "check must update:" + mustUpdate);
         boolean isDownloading = !newVersionInfo.ignored;
         boolean apkExists = isApkSignedLikeThisApp(new File(getNewVersionApkFilePath()));

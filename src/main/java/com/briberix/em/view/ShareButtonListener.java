@@ -1,0 +1,5 @@
+package com.briberix.em.view;
+
+public interface ShareButtonListener {
+    void onShareClicked();
+}

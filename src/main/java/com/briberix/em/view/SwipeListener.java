@@ -1,0 +1,7 @@
+package com.briberix.em.view;
+
+public interface SwipeListener {
+    void onBack();
+
+    void onForward();
+}

@@ -1,0 +1,97 @@
+package com.briberix.em;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.briberix.em.api.Api;
+import com.briberix.em.api.ApiCallback;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import stub.ApiServer;
+
+/**
+ * Runs the app under Robolectric against the API/web stand-in, reached through the JVM's proxy
+ * setting. The device clock is set to the real time, as on a phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static ApiServer server;
+    protected static File serverFiles;
+    private static int mobileCounter;
+
+    @Before
+    public void startServerAndClock() throws Exception {
+        if (server == null) {
+            serverFiles = Files.createTempDirectory("stand-in-files").toFile();
+            server = new ApiServer(0, serverFiles, "YOUR_URLS_SIGN_KEY").start();
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            System.setProperty("http.nonProxyHosts", "");
+        }
+        server.setLatestVersion(1, "", "", false);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Instant.now().toEpochMilli()));
+    }
+
+    /** Runs the main looper until the condition holds; background tasks post their results to it. */
+    protected static void idleUntil(BooleanSupplier condition) {
+        long end = System.nanoTime() + Duration.ofSeconds(15).toNanos();
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A mobile number no earlier test has registered. */
+    protected static String newMobile() {
+        return String.format("139%08d", ++mobileCounter);
+    }
+
+    /** Registers a user through the app's own Api, which saves the token and web url as a sign-up does. */
+    protected static String signUp(String mobile, String password) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        ApiCallback callback = new ApiCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                result.set(data == null ? "ok" : data);
+            }
+
+            @Override
+            public void onFail(AppException e) {
+                result.set(e);
+            }
+        };
+        Api.getSignUpVerifyCode(callback, mobile);
+        idleUntil(() -> result.get() != null);
+        result.set(null);
+        Api.register(callback, mobile, password, server.lastCaptcha(mobile), null);
+        idleUntil(() -> result.get() != null);
+        if (result.get() instanceof AppException) {
+            fail("sign-up failed: " + ((AppException) result.get()).getMsg());
+        }
+        return mobile;
+    }
+}
