@@ -3,10 +3,16 @@ package com.briberix.em;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.briberix.em.api.Api;
 import com.briberix.em.api.ApiCallback;
+import com.briberix.em.bean.NewVersionInfo;
+import com.briberix.em.helper.AppPreferences;
+import com.briberix.em.util.UpdateUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -63,6 +69,30 @@ public abstract class AppTestBase {
 
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Saves a newer version as the version service would and puts its APK at the update path. The
+     * test plays Android's package manager for signatures, which Robolectric cannot read from a file.
+     */
+    protected static File downloadedUpdate(int code, boolean mustUpdate, boolean signedLikeApp) throws Exception {
+        NewVersionInfo info = new NewVersionInfo();
+        info.versionCode = code;
+        info.mustUpdate = mustUpdate;
+        info.description = "新版本说明";
+        AppPreferences.saveVersionInfo(info);
+        File apk = new File(UpdateUtils.getNewVersionApkFilePath());
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[] {'P', 'K', 3, 4});
+        AppContext app = AppContext.getInstance();
+        PackageManager pm = app.getPackageManager();
+        Signature appSignature = new Signature("3082aa01");
+        shadowOf(pm).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {appSignature};
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = app.getPackageName();
+        archive.signatures = new Signature[] {signedLikeApp ? appSignature : new Signature("3082bb02")};
+        shadowOf(pm).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+        return apk;
     }
 
     /** A mobile number no earlier test has registered. */
