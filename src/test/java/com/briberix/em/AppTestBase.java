@@ -20,6 +20,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -100,10 +101,10 @@ public abstract class AppTestBase {
         return String.format("139%08d", ++mobileCounter);
     }
 
-    /** Registers a user through the app's own Api, which saves the token and web url as a sign-up does. */
-    protected static String signUp(String mobile, String password) {
+    /** Runs one request of the app's Api and gives what reached its callback: the data or the AppException. */
+    protected static Object call(Consumer<ApiCallback> request) {
         AtomicReference<Object> result = new AtomicReference<>();
-        ApiCallback callback = new ApiCallback() {
+        request.accept(new ApiCallback() {
             @Override
             public void onSuccess(Object data) {
                 result.set(data == null ? "ok" : data);
@@ -113,14 +114,17 @@ public abstract class AppTestBase {
             public void onFail(AppException e) {
                 result.set(e);
             }
-        };
-        Api.getSignUpVerifyCode(callback, mobile);
+        });
         idleUntil(() -> result.get() != null);
-        result.set(null);
-        Api.register(callback, mobile, password, server.lastCaptcha(mobile), null);
-        idleUntil(() -> result.get() != null);
-        if (result.get() instanceof AppException) {
-            fail("sign-up failed: " + ((AppException) result.get()).getMsg());
+        return result.get();
+    }
+
+    /** Registers a user through the app's own Api, which saves the token and web url as a sign-up does. */
+    protected static String signUp(String mobile, String password) {
+        call(callback -> Api.getSignUpVerifyCode(callback, mobile));
+        Object result = call(callback -> Api.register(callback, mobile, password, server.lastCaptcha(mobile), null));
+        if (result instanceof AppException) {
+            fail("sign-up failed: " + ((AppException) result).getMsg());
         }
         return mobile;
     }
