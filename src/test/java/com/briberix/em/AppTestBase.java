@@ -17,7 +17,6 @@ import com.briberix.em.util.UpdateUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.time.Instant;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -25,13 +24,12 @@ import java.util.function.Consumer;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import stub.ApiServer;
 
 /**
  * Runs the app under Robolectric against the API/web stand-in, reached through the JVM's proxy
- * setting. The device clock is set to the real time, as on a phone.
+ * setting.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -49,7 +47,6 @@ public abstract class AppTestBase {
             System.setProperty("http.nonProxyHosts", "");
         }
         server.setLatestVersion(1, "", "", false);
-        ShadowSystemClock.advanceBy(Duration.ofMillis(Instant.now().toEpochMilli()));
     }
 
     /** Runs the main looper until the condition holds; background tasks post their results to it. */
