@@ -233,6 +233,22 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void jsMessageTypes() {
+        openMain(null);
+        main.handleJsMessage(10002, "可分享");
+        assertEquals(View.VISIBLE, main.mShareButton.getVisibility());
+        main.handleJsMessage(10001, "详情");
+        assertEquals("详情", main.mTitle.getText().toString());
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.GONE, main.mShareButton.getVisibility());
+        assertEquals(View.INVISIBLE, main.mShareButtonTopRight.getVisibility());
+        main.handleJsMessage(12345, "其他");
+        main.handleJsMessage(10003, " ");
+        assertEquals("详情", main.mTitle.getText().toString());
+        assertNull(dialog("share"));
+    }
+
+    @Test
     public void shareOpensTheInstalledBrowserOrTheWeChatDialog() {
         openMain(null);
         finishLoading(ARTICLE);
