@@ -116,10 +116,11 @@ public abstract class AppTestBase {
         return result.get();
     }
 
-    /** Registers a user through the app's own Api, which saves the token and web url as a sign-up does. */
+    /** Registers a user and logs in through the app's own Api, which saves the token and web url. */
     protected static String signUp(String mobile, String password) {
         call(callback -> Api.getSignUpVerifyCode(callback, mobile));
-        Object result = call(callback -> Api.register(callback, mobile, password, server.lastCaptcha(mobile), null));
+        call(callback -> Api.register(callback, mobile, password, server.lastCaptcha(mobile), null));
+        Object result = call(callback -> Api.login(callback, mobile, password));
         if (result instanceof AppException) {
             fail("sign-up failed: " + ((AppException) result).getMsg());
         }
