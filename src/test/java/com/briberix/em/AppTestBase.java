@@ -3,6 +3,9 @@ package com.briberix.em;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -91,6 +94,23 @@ public abstract class AppTestBase {
         archive.signatures = new Signature[] {signedLikeApp ? appSignature : new Signature("3082bb02")};
         shadowOf(pm).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
         return apk;
+    }
+
+    /** Installs an app activity in Robolectric's package manager, which plays the phone's other apps. */
+    protected static void installActivity(String pkg, String activity, IntentFilter filter) {
+        ComponentName component = new ComponentName(pkg, activity);
+        PackageManager pm = AppContext.getInstance().getPackageManager();
+        shadowOf(pm).addActivityIfNotPresent(component);
+        shadowOf(pm).addIntentFilterForActivity(component, filter);
+    }
+
+    /** WeChat's two share screens, which take any sent type. */
+    protected static void installWeChat() throws Exception {
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("*/*");
+        installActivity("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI", send);
+        installActivity("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI", send);
     }
 
     /** A mobile number no earlier test has registered. */

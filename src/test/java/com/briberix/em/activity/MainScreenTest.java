@@ -10,12 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,7 +37,6 @@ import com.briberix.em.view.WebContainer;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -107,12 +104,6 @@ public class MainScreenTest extends AppTestBase {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-    }
-
-    private void install(String pkg, String activity, IntentFilter filter) {
-        ComponentName component = new ComponentName(pkg, activity);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
     private DialogFragment dialog(String tag) {
@@ -249,7 +240,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void shareOpensTheInstalledBrowserOrTheWeChatDialog() {
+    public void shareOpensTheInstalledBrowserOrTheWeChatDialog() throws Exception {
         openMain(null);
         finishLoading(ARTICLE);
         View floating = main.mShareButton;
@@ -265,15 +256,7 @@ public class MainScreenTest extends AppTestBase {
 
         tap(floating);
         ShareDialogFragment share = (ShareDialogFragment) dialog("share");
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-        send.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            send.addDataType("*/*");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new AssertionError(e);
-        }
-        install("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI", send);
-        install("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI", send);
+        installWeChat();
         server.setDomains(List.of("http://main.example"), List.of("http://invite.example"), List.of("http://share.example"));
         Api.refreshDomains();
         idleUntil(() -> AppPreferences.getDomainMain().equals("http://main.example"));
@@ -294,7 +277,7 @@ public class MainScreenTest extends AppTestBase {
         IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
         view.addCategory(Intent.CATEGORY_DEFAULT);
         view.addDataScheme("http");
-        install("com.tencent.mtt", "com.tencent.mtt.MainActivity", view);
+        installActivity("com.tencent.mtt", "com.tencent.mtt.MainActivity", view);
         tap(floating);
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals("com.tencent.mtt", browser.getPackage());

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.briberix.em.AppTestBase;
@@ -86,17 +84,6 @@ public class RulesTest extends AppTestBase {
                 CommonUtils.getBrowserShareUrl("http://app.example/post/article/1?a=1"));
         assertTrue(CommonUtils.isExitAction(System.currentTimeMillis() - 2001));
         assertFalse(CommonUtils.isExitAction(System.currentTimeMillis()));
-    }
-
-    private void installWeChat() throws Exception {
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-        send.addCategory(Intent.CATEGORY_DEFAULT);
-        send.addDataType("*/*");
-        for (String ui : new String[] {"ShareImgUI", "ShareToTimeLineUI"}) {
-            ComponentName component = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools." + ui);
-            shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, send);
-        }
     }
 
     @Test
