@@ -3,6 +3,7 @@ package com.briberix.em;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -27,6 +28,7 @@ import java.util.function.Consumer;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.ApiServer;
 
@@ -36,6 +38,7 @@ import stub.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    protected final Application app = RuntimeEnvironment.getApplication();
     protected static ApiServer server;
     protected static File serverFiles;
     private static int mobileCounter;
@@ -66,6 +69,11 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs what is due on the main looper now. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void idleFor(long millis) {

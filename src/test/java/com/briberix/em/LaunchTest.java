@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,12 +26,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-3: the launcher screen, signed out, signed in, and with a mandatory update. */
 public class LaunchTest extends AppTestBase {
-    private final Application app = RuntimeEnvironment.getApplication();
 
     private StartActivity launch() {
         return Robolectric.buildActivity(StartActivity.class).setup().get();

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,22 +24,16 @@ import com.briberix.em.helper.AppPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4-7 and 18: register, log in, reset password, page navigation, header screens. */
 public class AccountTest extends AppTestBase {
-    private final Application app = RuntimeEnvironment.getApplication();
 
     private RegisterActivity open(int page) {
         Intent intent = new Intent(app, RegisterActivity.class).putExtra("initial_page", page);
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
         idle();
         return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static TextView view(Activity activity, int id) {

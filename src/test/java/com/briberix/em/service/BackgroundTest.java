@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -42,7 +41,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import stub.ApiServer;
@@ -51,11 +49,6 @@ import stub.ApiServer;
 public class BackgroundTest extends AppTestBase {
     private static final String COME_BACK = "com.briberix.em.COME_NI_NOTIFICATION";
     private static final long THREE_DAYS = Duration.ofDays(3).toMillis();
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private File serverFile(String name, byte[] content) throws Exception {
         return Files.write(new File(serverFiles, name).toPath(), content).toFile();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -19,11 +18,9 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** The rules the jobs rest on: validation, the async task, url and share rules, update and reminder times. */
 public class RulesTest extends AppTestBase {
-    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void isMobileAcceptsOnlyElevenDigitsStartingWithOne() {
