@@ -1,12 +1,16 @@
 /*
- * Stand-in for the app's API server (http://api.server.example/appv1/...) and its web/file host
- * (http://app.example/...), which cannot be reached here. One small JDK HttpServer that keeps
- * users, captchas and tokens in memory and does the real checks; the SMS gateway's part is to
- * print each code and keep the last one per mobile for lastCaptcha().
+ * Stand-in for the app's API server (http://api.server.example/appv1/...), its web/file host
+ * (http://app.example/...) and the CDN (https://cdn.example/...), which cannot be reached here.
+ * One small JDK HttpServer that keeps users, captchas and tokens in memory and does the real
+ * checks; the SMS gateway's part is to print each code and keep the last one per mobile for
+ * lastCaptcha(). Both file hosts serve the files folder.
  *
- * The app is pointed at it with a setting, not a code change: the JVM's http.proxyHost and
+ * The app is pointed at it with settings, not a code change: the JVM's http.proxyHost and
  * http.proxyPort (and an empty http.nonProxyHosts) name this server, which then routes by Host
- * and path. Start it alone with:
+ * and path. For https, https.proxyHost and https.proxyPort name the CDN port (cdnPort(): PORT + 1
+ * when PORT is given), which takes the CONNECT to cdn.example:443 and answers over TLS with a
+ * certificate made at start; javax.net.ssl.trustStore (trustStore(), type PKCS12, password
+ * trustStorePassword()) is the device's trust store that holds it. Start it alone with:
  *   java stubs/server/stub/ApiServer.java PORT [FILES_DIR [URLS_SIGN_KEY]]
  */
 package stub;
@@ -15,13 +19,20 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -31,14 +42,25 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public class ApiServer {
     static final String API_HOST = "api.server.example";
     static final String WEB_HOST = "app.example";
     static final String WEB_ROOT = "http://" + WEB_HOST;
+    static final String CDN_HOST = "cdn.example";
 
     private final HttpServer server;
+    private final ExecutorService executor;
+    private final ServerSocket cdnSocket;
+    private final File trustStore;
+    private final String trustStorePassword;
+    private final SSLContext cdnTls;
     private final File filesDir;
     private final String urlsSignKey;
     private final SecureRandom random = new SecureRandom();
@@ -60,32 +82,63 @@ public class ApiServer {
         this.urlsSignKey = urlsSignKey;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
+        executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "api-stand-in");
             t.setDaemon(true);
             return t;
-        }));
+        });
+        server.setExecutor(executor);
+        cdnSocket = new ServerSocket(port == 0 ? 0 : port + 1, 50, InetAddress.getLoopbackAddress());
+        trustStore = new File(Files.createTempDirectory("cdn-stand-in").toFile(), "cdn.p12");
+        trustStore.getParentFile().deleteOnExit();
+        trustStore.deleteOnExit();
+        byte[] password = new byte[12];
+        random.nextBytes(password);
+        trustStorePassword = hex(password);
+        cdnTls = makeCertificate();
     }
 
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args[0]);
         File files = new File(args.length > 1 ? args[1] : ".");
         String key = args.length > 2 ? args[2] : "YOUR_URLS_SIGN_KEY";
-        new ApiServer(port, files, key).start();
+        ApiServer server = new ApiServer(port, files, key).start();
         System.out.println("API stand-in on 127.0.0.1:" + port + ", files from " + files.getAbsolutePath());
+        System.out.println("CDN stand-in: -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + server.cdnPort()
+                + " -Djavax.net.ssl.trustStore=" + server.trustStore() + " -Djavax.net.ssl.trustStorePassword="
+                + server.trustStorePassword() + " -Djavax.net.ssl.trustStoreType=PKCS12");
     }
 
     public ApiServer start() {
         server.start();
+        Thread accept = new Thread(this::acceptCdn, "cdn-stand-in");
+        accept.setDaemon(true);
+        accept.start();
         return this;
     }
 
     public void stop() {
         server.stop(0);
+        try {
+            cdnSocket.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public int port() {
         return server.getAddress().getPort();
+    }
+
+    public int cdnPort() {
+        return cdnSocket.getLocalPort();
+    }
+
+    public String trustStore() {
+        return trustStore.getAbsolutePath();
+    }
+
+    public String trustStorePassword() {
+        return trustStorePassword;
     }
 
     public String lastCaptcha(String mobile) {
@@ -135,6 +188,83 @@ public class ApiServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /** A key pair and self-signed certificate for cdn.example, made by the JDK's keytool. */
+    private SSLContext makeCertificate() throws IOException {
+        String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+        Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "cdn", "-keyalg", "RSA",
+                "-dname", "CN=" + CDN_HOST, "-ext", "SAN=dns:" + CDN_HOST, "-validity", "2", "-storetype", "PKCS12",
+                "-storepass", trustStorePassword, "-keystore", trustStore.getPath()).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        try {
+            if (process.waitFor() != 0) {
+                throw new IOException("keytool failed: " + output);
+            }
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(trustStore)) {
+                keyStore.load(in, trustStorePassword.toCharArray());
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, trustStorePassword.toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            return tls;
+        } catch (InterruptedException | GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private void acceptCdn() {
+        while (!cdnSocket.isClosed()) {
+            try {
+                Socket socket = cdnSocket.accept();
+                executor.execute(() -> tunnel(socket));
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        }
+    }
+
+    /** One proxy tunnel: CONNECT cdn.example:443, then TLS as cdn.example and one GET of a file. */
+    private void tunnel(Socket socket) {
+        try (Socket plain = socket) {
+            String[] connect = requestLine(plain.getInputStream());
+            OutputStream out = plain.getOutputStream();
+            if (!"CONNECT".equals(connect[0]) || !(CDN_HOST + ":443").equals(connect[1])) {
+                out.write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            try (SSLSocket tls = (SSLSocket) cdnTls.getSocketFactory().createSocket(plain, CDN_HOST, plain.getPort(), true)) {
+                tls.setUseClientMode(false);
+                String[] get = requestLine(tls.getInputStream());
+                String path = URI.create(get[1]).getPath();
+                File file = new File(filesDir, path);
+                boolean found = "GET".equals(get[0]) && !path.contains("..") && file.isFile();
+                byte[] body = found ? Files.readAllBytes(file.toPath()) : "not found".getBytes(StandardCharsets.UTF_8);
+                OutputStream tlsOut = tls.getOutputStream();
+                tlsOut.write(("HTTP/1.1 " + (found ? "200 OK" : "404 Not Found") + "\r\nContent-Type: "
+                        + "application/octet-stream\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n")
+                        .getBytes(StandardCharsets.US_ASCII));
+                tlsOut.write(body);
+                tlsOut.flush();
+            }
+        } catch (IOException | IllegalArgumentException e) {
+            System.out.println("[CDN stand-in] " + e);
+        }
+    }
+
+    /** Reads a request's head up to its blank line and gives its request line's method and target. */
+    private static String[] requestLine(InputStream in) throws IOException {
+        StringBuilder head = new StringBuilder();
+        int c;
+        while ((head.length() < 4 || !head.substring(head.length() - 4).equals("\r\n\r\n")) && (c = in.read()) != -1) {
+            head.append((char) c);
+        }
+        String[] parts = head.toString().split(" ");
+        return parts.length < 2 ? new String[] {"", "/"} : parts;
     }
 
     private String api(String route, Map<String, String> p) throws IOException {

@@ -33,8 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import stub.ApiServer;
 
 /**
- * Runs the app under Robolectric against the API/web stand-in, reached through the JVM's proxy
- * setting.
+ * Runs the app under Robolectric against the API/web/CDN stand-in, reached through the JVM's proxy
+ * settings and, for https, its trust store setting.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -51,6 +51,11 @@ public abstract class AppTestBase {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
             System.setProperty("http.nonProxyHosts", "");
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(server.cdnPort()));
+            System.setProperty("javax.net.ssl.trustStore", server.trustStore());
+            System.setProperty("javax.net.ssl.trustStorePassword", server.trustStorePassword());
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         }
         server.setLatestVersion(1, "", "", false);
     }

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import stub.ApiServer;
 
-/** Jobs 13-17: version check and APK download, domain refresh, browser tip, download service, reminder. */
+/** Jobs 13-17: version check and APK download, domain refresh, browser tip and its download service, reminder. */
 public class BackgroundTest extends AppTestBase {
     private static final String COME_BACK = "com.briberix.em.COME_NI_NOTIFICATION";
     private static final long THREE_DAYS = Duration.ofDays(3).toMillis();
@@ -122,32 +122,25 @@ public class BackgroundTest extends AppTestBase {
     }
 
     @Test
-    public void browserTipStartsTheDownloadOrJustCloses() {
+    public void browserTipDownloadsTheBrowserWithProgressThenInstalls() throws Exception {
+        byte[] content = new byte[20000];
+        serverFile("qqbrowser.apk", content);
         LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        for (int button : new int[] {R.id.download, R.id.cancel}) {
+        Intent service = null;
+        for (int button : new int[] {R.id.cancel, R.id.download}) {
             host.getFragmentManager().beginTransaction().add(ShareTipsDialogFragment.newInstance(), "tips").commit();
             idle();
             ShareTipsDialogFragment tips = (ShareTipsDialogFragment) host.getFragmentManager().findFragmentByTag("tips");
             tips.getView().findViewById(button).performClick();
             idle();
             assertNull(host.getFragmentManager().findFragmentByTag("tips"));
-            Intent service = shadowOf(app).getNextStartedService();
-            if (button == R.id.download) {
-                assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
-                assertEquals("https://cdn.example/qqbrowser.apk", service.getStringExtra("url"));
-            } else {
-                assertNull(service);
-            }
+            service = shadowOf(app).getNextStartedService();
+            assertEquals(button == R.id.cancel, service == null);
         }
-    }
+        assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
 
-    @Test
-    public void downloadServiceShowsProgressThenInstalls() throws Exception {
-        byte[] content = new byte[20000];
-        serverFile("browser.apk", content);
-        idle();
-        Intent intent = new Intent(app, DownloadService.class).putExtra("url", "http://app.example/browser.apk");
-        Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+        // Android runs the started service: it fetches https://cdn.example/qqbrowser.apk from the stand-in.
+        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
         long end = System.nanoTime() + Duration.ofSeconds(15).toNanos();
         while (shadowOf(app).peekNextStartedActivity() == null && System.nanoTime() < end) {
             Thread.sleep(5);
@@ -155,11 +148,11 @@ public class BackgroundTest extends AppTestBase {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(Looper.getMainLooper()).runOneTask();
         Notification progress = shadowOf(nm).getAllNotifications().get(0);
-        assertEquals("browser.apk", progress.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("qqbrowser.apk", progress.extras.getString(Notification.EXTRA_TITLE));
         idle();
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 
-        File saved = new File(UpdateUtils.getApkRootPath(), "browser.apk");
+        File saved = new File(UpdateUtils.getApkRootPath(), "qqbrowser.apk");
         assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
         assertFalse(new File(saved.getPath() + ".tmp").exists());
         Intent install = shadowOf(app).getNextStartedActivity();
@@ -168,8 +161,8 @@ public class BackgroundTest extends AppTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
 
         // Already there: installed again without a download.
-        new File(serverFiles, "browser.apk").delete();
-        Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+        new File(serverFiles, "qqbrowser.apk").delete();
+        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
         idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(Uri.fromFile(saved), shadowOf(app).getNextStartedActivity().getData());
     }
