@@ -176,11 +176,11 @@ public class ApiServer {
                     send(exchange, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
                 }
             } else if (WEB_HOST.equals(host) && "GET".equals(exchange.getRequestMethod())) {
-                File file = new File(filesDir, path);
-                if (path.contains("..") || !file.isFile()) {
+                byte[] file = served(path);
+                if (file == null) {
                     send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 } else {
-                    send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+                    send(exchange, 200, "application/octet-stream", file);
                 }
             } else {
                 send(exchange, 404, "text/plain", ("unknown host " + host).getBytes(StandardCharsets.UTF_8));
@@ -188,6 +188,12 @@ public class ApiServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /** The file at path under the files folder, which both file hosts serve, or null where there is none. */
+    private byte[] served(String path) throws IOException {
+        File file = new File(filesDir, path);
+        return path.contains("..") || !file.isFile() ? null : Files.readAllBytes(file.toPath());
     }
 
     /** A key pair and self-signed certificate for cdn.example, made by the JDK's keytool. */
@@ -240,10 +246,9 @@ public class ApiServer {
             try (SSLSocket tls = (SSLSocket) cdnTls.getSocketFactory().createSocket(plain, CDN_HOST, plain.getPort(), true)) {
                 tls.setUseClientMode(false);
                 String[] get = requestLine(tls.getInputStream());
-                String path = URI.create(get[1]).getPath();
-                File file = new File(filesDir, path);
-                boolean found = "GET".equals(get[0]) && !path.contains("..") && file.isFile();
-                byte[] body = found ? Files.readAllBytes(file.toPath()) : "not found".getBytes(StandardCharsets.UTF_8);
+                byte[] file = "GET".equals(get[0]) ? served(URI.create(get[1]).getPath()) : null;
+                boolean found = file != null;
+                byte[] body = found ? file : "not found".getBytes(StandardCharsets.UTF_8);
                 OutputStream tlsOut = tls.getOutputStream();
                 tlsOut.write(("HTTP/1.1 " + (found ? "200 OK" : "404 Not Found") + "\r\nContent-Type: "
                         + "application/octet-stream\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n")
