@@ -1,15 +1,17 @@
 /*
- * Stand-in for the app's API server (http://api.server.example/appv1/...), its web/file host
+ * Stand-in for the app's API server (http(s)://api.server.example/appv1/...), its web/file host
  * (http://app.example/...) and the CDN (https://cdn.example/...), which cannot be reached here.
  * One small JDK HttpServer that keeps users, captchas and tokens in memory and does the real
  * checks; the SMS gateway's part is to print each code and keep the last one per mobile for
- * lastCaptcha(). Both file hosts serve the files folder.
+ * lastCaptcha(). Both file hosts serve the files folder. The account routes (user/...) carry
+ * mobiles, passwords and codes, so they answer only over https.
  *
  * The app is pointed at it with settings, not a code change: the JVM's http.proxyHost and
  * http.proxyPort (and an empty http.nonProxyHosts) name this server, which then routes by Host
- * and path. For https, https.proxyHost and https.proxyPort name the CDN port (cdnPort(): PORT + 1
- * when PORT is given), which takes the CONNECT to cdn.example:443 and answers over TLS with a
- * certificate made at start; javax.net.ssl.trustStore (trustStore(), type PKCS12, password
+ * and path. For https, https.proxyHost and https.proxyPort name the https proxy port
+ * (httpsPort(): PORT + 1 when PORT is given), which takes the CONNECT to cdn.example:443 or
+ * api.server.example:443 and tunnels it to an HttpsServer with a certificate made at start for
+ * both names; javax.net.ssl.trustStore (trustStore(), type PKCS12, password
  * trustStorePassword()) is the device's trust store that holds it. Start it alone with:
  *   java stubs/server/stub/ApiServer.java PORT [FILES_DIR [URLS_SIGN_KEY]]
  */
@@ -17,6 +19,9 @@ package stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,7 +32,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -47,7 +51,6 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
 
 public class ApiServer {
     static final String API_HOST = "api.server.example";
@@ -57,10 +60,10 @@ public class ApiServer {
 
     private final HttpServer server;
     private final ExecutorService executor;
-    private final ServerSocket cdnSocket;
+    private final HttpsServer tlsServer;
+    private final ServerSocket proxySocket;
     private final File trustStore;
     private final String trustStorePassword;
-    private final SSLContext cdnTls;
     private final File filesDir;
     private final String urlsSignKey;
     private final SecureRandom random = new SecureRandom();
@@ -88,14 +91,17 @@ public class ApiServer {
             return t;
         });
         server.setExecutor(executor);
-        cdnSocket = new ServerSocket(port == 0 ? 0 : port + 1, 50, InetAddress.getLoopbackAddress());
-        trustStore = new File(Files.createTempDirectory("cdn-stand-in").toFile(), "cdn.p12");
+        proxySocket = new ServerSocket(port == 0 ? 0 : port + 1, 50, InetAddress.getLoopbackAddress());
+        trustStore = new File(Files.createTempDirectory("https-stand-in").toFile(), "stand-in.p12");
         trustStore.getParentFile().deleteOnExit();
         trustStore.deleteOnExit();
         byte[] password = new byte[12];
         random.nextBytes(password);
         trustStorePassword = hex(password);
-        cdnTls = makeCertificate();
+        tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(makeCertificate()));
+        tlsServer.createContext("/", this::handle);
+        tlsServer.setExecutor(executor);
     }
 
     public static void main(String[] args) throws IOException {
@@ -104,14 +110,15 @@ public class ApiServer {
         String key = args.length > 2 ? args[2] : "YOUR_URLS_SIGN_KEY";
         ApiServer server = new ApiServer(port, files, key).start();
         System.out.println("API stand-in on 127.0.0.1:" + port + ", files from " + files.getAbsolutePath());
-        System.out.println("CDN stand-in: -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + server.cdnPort()
+        System.out.println("https stand-in: -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + server.httpsPort()
                 + " -Djavax.net.ssl.trustStore=" + server.trustStore() + " -Djavax.net.ssl.trustStorePassword="
                 + server.trustStorePassword() + " -Djavax.net.ssl.trustStoreType=PKCS12");
     }
 
     public ApiServer start() {
         server.start();
-        Thread accept = new Thread(this::acceptCdn, "cdn-stand-in");
+        tlsServer.start();
+        Thread accept = new Thread(this::acceptProxy, "https-proxy-stand-in");
         accept.setDaemon(true);
         accept.start();
         return this;
@@ -119,8 +126,9 @@ public class ApiServer {
 
     public void stop() {
         server.stop(0);
+        tlsServer.stop(0);
         try {
-            cdnSocket.close();
+            proxySocket.close();
         } catch (IOException ignored) {
         }
     }
@@ -129,8 +137,8 @@ public class ApiServer {
         return server.getAddress().getPort();
     }
 
-    public int cdnPort() {
-        return cdnSocket.getLocalPort();
+    public int httpsPort() {
+        return proxySocket.getLocalPort();
     }
 
     public String trustStore() {
@@ -164,18 +172,20 @@ public class ApiServer {
             String host = exchange.getRequestHeaders().getFirst("Host");
             host = host == null ? "" : host.replaceFirst(":\\d+$", "");
             String path = exchange.getRequestURI().getPath();
+            boolean tls = exchange instanceof HttpsExchange;
             if (API_HOST.equals(host) && path.startsWith("/appv1/")) {
                 Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
                 if ("POST".equals(exchange.getRequestMethod())) {
                     params.putAll(parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
                 }
-                String json = api(path.substring("/appv1/".length()), params);
+                String route = path.substring("/appv1/".length());
+                String json = route.startsWith("user/") && !tls ? fail(1007, "请使用 https 连接") : api(route, params);
                 if (json == null) {
                     send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 } else {
                     send(exchange, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
                 }
-            } else if (WEB_HOST.equals(host) && "GET".equals(exchange.getRequestMethod())) {
+            } else if ((tls ? CDN_HOST : WEB_HOST).equals(host) && "GET".equals(exchange.getRequestMethod())) {
                 byte[] file = served(path);
                 if (file == null) {
                     send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -196,11 +206,11 @@ public class ApiServer {
         return path.contains("..") || !file.isFile() ? null : Files.readAllBytes(file.toPath());
     }
 
-    /** A key pair and self-signed certificate for cdn.example, made by the JDK's keytool. */
+    /** A key pair and self-signed certificate for cdn.example and api.server.example, made by the JDK's keytool. */
     private SSLContext makeCertificate() throws IOException {
         String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
-        Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "cdn", "-keyalg", "RSA",
-                "-dname", "CN=" + CDN_HOST, "-ext", "SAN=dns:" + CDN_HOST, "-validity", "2", "-storetype", "PKCS12",
+        Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "stand-in", "-keyalg", "RSA",
+                "-dname", "CN=" + CDN_HOST, "-ext", "SAN=dns:" + CDN_HOST + ",dns:" + API_HOST, "-validity", "2", "-storetype", "PKCS12",
                 "-storepass", trustStorePassword, "-keystore", trustStore.getPath()).redirectErrorStream(true).start();
         String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         try {
@@ -221,10 +231,10 @@ public class ApiServer {
         }
     }
 
-    private void acceptCdn() {
-        while (!cdnSocket.isClosed()) {
+    private void acceptProxy() {
+        while (!proxySocket.isClosed()) {
             try {
-                Socket socket = cdnSocket.accept();
+                Socket socket = proxySocket.accept();
                 executor.execute(() -> tunnel(socket));
             } catch (IOException e) {
                 // closed by stop()
@@ -232,32 +242,32 @@ public class ApiServer {
         }
     }
 
-    /** One proxy tunnel: CONNECT cdn.example:443, then TLS as cdn.example and one GET of a file. */
+    /** One proxy tunnel: CONNECT cdn.example:443 or api.server.example:443, piped to the HttpsServer. */
     private void tunnel(Socket socket) {
-        try (Socket plain = socket) {
-            String[] connect = requestLine(plain.getInputStream());
-            OutputStream out = plain.getOutputStream();
-            if (!"CONNECT".equals(connect[0]) || !(CDN_HOST + ":443").equals(connect[1])) {
+        try (Socket client = socket) {
+            String[] connect = requestLine(client.getInputStream());
+            OutputStream out = client.getOutputStream();
+            if (!"CONNECT".equals(connect[0]) || !List.of(CDN_HOST + ":443", API_HOST + ":443").contains(connect[1])) {
                 out.write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                 return;
             }
-            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-            out.flush();
-            try (SSLSocket tls = (SSLSocket) cdnTls.getSocketFactory().createSocket(plain, CDN_HOST, plain.getPort(), true)) {
-                tls.setUseClientMode(false);
-                String[] get = requestLine(tls.getInputStream());
-                byte[] file = "GET".equals(get[0]) ? served(URI.create(get[1]).getPath()) : null;
-                boolean found = file != null;
-                byte[] body = found ? file : "not found".getBytes(StandardCharsets.UTF_8);
-                OutputStream tlsOut = tls.getOutputStream();
-                tlsOut.write(("HTTP/1.1 " + (found ? "200 OK" : "404 Not Found") + "\r\nContent-Type: "
-                        + "application/octet-stream\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n")
-                        .getBytes(StandardCharsets.US_ASCII));
-                tlsOut.write(body);
-                tlsOut.flush();
+            try (Socket tls = new Socket(InetAddress.getLoopbackAddress(), tlsServer.getAddress().getPort())) {
+                out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+                executor.execute(() -> pipe(tls, client));
+                pipe(client, tls);
             }
-        } catch (IOException | IllegalArgumentException e) {
-            System.out.println("[CDN stand-in] " + e);
+        } catch (IOException e) {
+            System.out.println("[https stand-in] " + e);
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the other side closed the tunnel
         }
     }
 

@@ -52,7 +52,7 @@ public abstract class AppTestBase {
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
             System.setProperty("http.nonProxyHosts", "");
             System.setProperty("https.proxyHost", "127.0.0.1");
-            System.setProperty("https.proxyPort", String.valueOf(server.cdnPort()));
+            System.setProperty("https.proxyPort", String.valueOf(server.httpsPort()));
             System.setProperty("javax.net.ssl.trustStore", server.trustStore());
             System.setProperty("javax.net.ssl.trustStorePassword", server.trustStorePassword());
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");

@@ -146,7 +146,7 @@ public class Api {
             requestParams.put("password", password);
 
             try {
-                String api_login = "http://api.server.example/appv1/user/login";
+                String api_login = "https://api.server.example/appv1/user/login";
                 String map = HttpEngine.post(api_login, requestParams);
                 result = map;
             } catch (AppException e) {
@@ -190,7 +190,7 @@ public class Api {
             pairs.put("mobile", mobile);
             pairs.put("sign", CommonUtils.getSign(mobile));
             try {
-                String api_get_verify_code = "http://api.server.example/appv1/user/signupcaptcha";
+                String api_get_verify_code = "https://api.server.example/appv1/user/signupcaptcha";
                 String map = HttpEngine.post(api_get_verify_code, pairs);
                 result = map;
             } catch (AppException e) {
@@ -245,7 +245,7 @@ public class Api {
                 pairs.put("invite_value", inviteValue);
             }
             try {
-                String api_reg = "http://api.server.example/appv1/user/signup";
+                String api_reg = "https://api.server.example/appv1/user/signup";
                 String map = HttpEngine.post(api_reg, pairs);
                 result = map;
             } catch (AppException e) {
@@ -289,7 +289,7 @@ public class Api {
             pairs.put("mobile", mobile);    // 手机号码
             pairs.put("sign", CommonUtils.getSign(mobile));    // 签名
             try {
-                String api_get_verify_code = "http://api.server.example/appv1/user/passcaptcha";
+                String api_get_verify_code = "https://api.server.example/appv1/user/passcaptcha";
                 String map = HttpEngine.post(api_get_verify_code, pairs);
                 result = map;
             } catch (AppException e) {
@@ -337,7 +337,7 @@ public class Api {
             params.put("password", password);
             params.put("sms_captcha", smsCaptcha);
             try {
-                String api_reset_password = "http://api.server.example/appv1/user/reset-password";
+                String api_reset_password = "https://api.server.example/appv1/user/reset-password";
                 String map = HttpEngine.post(api_reset_password, params);
                 result = map;
             } catch (AppException e) {
