@@ -51,7 +51,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_register);
         ButterKnife.bind(this);
         readInitialPage();
-        setupContent();
+        setupContent(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("header", (String) mRight.getTag());
     }
 
     private void readInitialPage() {
@@ -59,7 +65,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         initialPage = getIntent().getIntExtra("initial_page", 0);
     }
 
-    private void setupContent() {
+    private void setupContent(Bundle savedInstanceState) {
         mBack.setVisibility(View.VISIBLE);
         mBack.setOnClickListener(this);
         Fragment fragment;
@@ -72,8 +78,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             fragment = LoginFragment.newInstance();
         }
         // This first page is added without the back stack, so back can never pop it. With nothing
-        // pushed, back finishes the activity.
-        getFragmentManager().beginTransaction().add(R.id.fragment_content, fragment).commit();
+        // pushed, back finishes the activity. A recreated activity gets its pages back from the
+        // fragment manager, and the header that showed with them.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.fragment_content, fragment).commit();
+        } else if ("B".equals(savedInstanceState.getString("header"))) {
+            setLoginHeader();
+        } else if ("C".equals(savedInstanceState.getString("header"))) {
+            setResetPwdHeader();
+        } else {
+            setRegisterHeader();
+        }
     }
 
     private void setRegisterHeader() {

@@ -112,6 +112,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
   }
 
   private void showCaptchaSending() {
+    // Submitting is held off too, as the one isSubmitting flag covers both requests.
+    mRegTextView.setEnabled(false);
     mCaptchaTextView.setEnabled(false);
     mCaptchaTextView.setText(R.string.sending_captcha);
   }
@@ -119,6 +121,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
   final void restoreCaptchaButton() {
     mCaptchaTextView.setText(R.string.send_captcha);
     updateCaptchaButton();
+    updateRegisterButton();
   }
 
   private void requestCaptcha() {
@@ -132,6 +135,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         // The button stays disabled here; the countdown's ticks and finish drive it from now on.
         isSubmitting = false;
         AppContext.getInstance().startCountDownTimer();
+        updateRegisterButton();
       }
 
       @Override
@@ -148,9 +152,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
   @Override
   public void onStart() {
     super.onStart();
-    // Ticks arrive only between start and stop. A restarted fragment sees a running countdown
-    // through updateCaptchaButton.
+    // Ticks arrive only between start and stop. A countdown that ended while stopped missed its
+    // finish, so a restart runs it here.
     AppContext.getInstance().registerCountDownTimerListener(this);
+    if (!AppContext.getInstance().isCountDownTimerRunning())
+      onFinish();
   }
 
   @Override

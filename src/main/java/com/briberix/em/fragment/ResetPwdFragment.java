@@ -111,6 +111,8 @@ public class ResetPwdFragment extends Fragment implements View.OnClickListener, 
   }
 
   private void showCaptchaSending() {
+    // Submitting is held off too, as the one isSubmitting flag covers both requests.
+    mRegTextView.setEnabled(false);
     mCaptchaTextView.setEnabled(false);
     mCaptchaTextView.setText(R.string.sending_captcha);
   }
@@ -118,6 +120,7 @@ public class ResetPwdFragment extends Fragment implements View.OnClickListener, 
   final void restoreCaptchaButton() {
     mCaptchaTextView.setText(R.string.send_captcha);
     updateCaptchaButton();
+    updateRegisterButton();
   }
 
   private void requestCaptcha() {
@@ -131,6 +134,7 @@ public class ResetPwdFragment extends Fragment implements View.OnClickListener, 
         isSubmitting = false;
         // The button stays disabled; the countdown's ticks and finish take over.
         AppContext.getInstance().startCountDownTimer();
+        updateRegisterButton();
       }
 
       @Override
@@ -147,9 +151,11 @@ public class ResetPwdFragment extends Fragment implements View.OnClickListener, 
   @Override
   public void onStart() {
     super.onStart();
-    // Ticks arrive only while started. After a restart, updateCaptchaButton sees a countdown that
-    // is still running.
+    // Ticks arrive only between start and stop. A countdown that ended while stopped missed its
+    // finish, so a restart runs it here.
     AppContext.getInstance().registerCountDownTimerListener(this);
+    if (!AppContext.getInstance().isCountDownTimerRunning())
+      onFinish();
   }
 
   @Override

@@ -24,16 +24,28 @@ import com.briberix.em.helper.AppPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4-7 and 18: register, log in, reset password, page navigation, header screens. */
 public class AccountTest extends AppTestBase {
+    private ActivityController<RegisterActivity> controller;
 
     private RegisterActivity open(int page) {
         Intent intent = new Intent(app, RegisterActivity.class).putExtra("initial_page", page);
-        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(RegisterActivity.class, intent).setup();
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** The user leaves the screen for a minute, so the captcha countdown ends while it is stopped, then comes back. */
+    private void leaveForAMinuteAndComeBack(Activity activity) {
+        controller.pause().stop();
+        idleFor(60000);
+        controller.restart().resume();
+        TextView captcha = view(activity, R.id.captcha);
+        assertEquals(text(R.string.send_captcha), captcha.getText().toString());
+        assertTrue(captcha.isEnabled());
     }
 
     private static TextView view(Activity activity, int id) {
@@ -92,10 +104,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(text(R.string.register), register.getText().toString());
 
-        TextView captcha = view(activity, R.id.captcha);
-        idleFor(60000);
-        assertEquals(text(R.string.send_captcha), captcha.getText().toString());
-        assertTrue(captcha.isEnabled());
+        leaveForAMinuteAndComeBack(activity);
 
         type(activity, R.id.reg_captcha_input, code);
         register.performClick();
@@ -148,6 +157,7 @@ public class AccountTest extends AppTestBase {
         idleUntil(submit::isEnabled);
         assertEquals(text(R.string.reset_passwd), submit.getText().toString());
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        leaveForAMinuteAndComeBack(activity);
 
         type(activity, R.id.reg_captcha_input, code);
         submit.performClick();
@@ -179,6 +189,11 @@ public class AccountTest extends AppTestBase {
         activity.findViewById(R.id.tv_forget_pwd).performClick();
         idle();
         assertPage(activity, "C", R.string.reset_password, ResetPwdFragment.class, 2);
+        // A rotation recreates the screen with the same pages and header.
+        activity = controller.recreate().get();
+        idle();
+        assertPage(activity, "C", R.string.reset_password, ResetPwdFragment.class, 2);
+        assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.fragment_content)).getChildCount());
         activity.onBackPressed();
         idle();
         assertPage(activity, "B", R.string.login, LoginFragment.class, 1);
