@@ -39,7 +39,6 @@ public class WakeLockManager {
     public void releaseWakeLock() {
         if (wakeLock != null) {
             wakeLock.release();
-            wakeLock = null;
             Log.i(TAG, "Release wakelock");
         }
     }

@@ -39,9 +39,11 @@ public class AlarmEventReceiver extends BroadcastReceiver {
 
         if (action.equals("com.briberix.em.COME_NI_NOTIFICATION")) {
             if (CommonUtils.isNetworkAvailable()) {
+                // The task releases the wake lock when it is done.
                 checkAndNotify();
+            } else {
+                WakeLockManager.getInstance().releaseWakeLock();
             }
-            WakeLockManager.getInstance().releaseWakeLock();
 
         } else if (action.startsWith("com.briberix.em.SCHEDULE")) {
             if (action.equals("com.briberix.em.SCHEDULE_ALL_TASK")) {
@@ -84,6 +86,11 @@ public class AlarmEventReceiver extends BroadcastReceiver {
 
                 }
                 return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                WakeLockManager.getInstance().releaseWakeLock();
             }
         }.execute();
     }

@@ -158,6 +158,7 @@ public class DownloadService extends IntentService {
         } catch (IOException e) {
         }
         finally {
+            downloading = false;
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,10 +30,12 @@ import com.briberix.em.api.Api;
 import com.briberix.em.bean.NewVersionInfo;
 import com.briberix.em.fragment.ShareTipsDialogFragment;
 import com.briberix.em.helper.AppPreferences;
+import com.briberix.em.helper.WakeLockManager;
 import com.briberix.em.receiver.AlarmEventReceiver;
 import com.briberix.em.util.UpdateUtils;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
@@ -176,6 +179,13 @@ public class BackgroundTest extends AppTestBase {
         Robolectric.buildService(DownloadService.class, new Intent().putExtra("url", "")).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // A failed download (here a file the host does not have) leaves no download in progress.
+        DownloadService failed = Robolectric.buildService(DownloadService.class,
+                new Intent().putExtra("url", "http://app.example/missing.apk")).create().startCommand(0, 1).get();
+        idleUntil(() -> shadowOf(failed).isStoppedBySelf());
+        assertFalse(DownloadService.downloading);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private ShadowAlarmManager.ScheduledAlarm comeBackAlarm() {
@@ -190,7 +200,7 @@ public class BackgroundTest extends AppTestBase {
     }
 
     @Test
-    public void reminderIsScheduledThreeDaysAheadAndPostedWhenTheAppIsAway() {
+    public void reminderIsScheduledThreeDaysAheadAndPostedWhenTheAppIsAway() throws Exception {
         long now = System.currentTimeMillis();
         receive("com.briberix.em.SCHEDULE_ALL_TASK");
         ShadowAlarmManager.ScheduledAlarm alarm = comeBackAlarm();
@@ -213,6 +223,14 @@ public class BackgroundTest extends AppTestBase {
         assertEquals(StartActivity.class.getName(), opens.getComponent().getClassName());
         long next = comeBackAlarm().getTriggerAtMs();
         assertTrue(Math.abs(next - (now + THREE_DAYS)) < 65000);
+
+        // Each later alarm holds the CPU awake until its notification task is done, then lets go.
+        Field field = WakeLockManager.class.getDeclaredField("wakeLock");
+        field.setAccessible(true);
+        PowerManager.WakeLock lock = (PowerManager.WakeLock) field.get(WakeLockManager.getInstance());
+        new AlarmEventReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+        assertTrue(lock.isHeld());
+        idleUntil(() -> !lock.isHeld());
     }
 
     @Test
