@@ -42,6 +42,7 @@ public class AdHelper {
                     @Override
                     public void onAdDismissed() {
                         Log.d(TAG, "onAdDismissed");
+                        timer.cancel();
                         timer.onFinish();
                         activity.goMain();
                     }

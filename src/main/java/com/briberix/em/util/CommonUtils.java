@@ -124,15 +124,16 @@ public class CommonUtils {
         try {
             MessageDigest messagedigest = MessageDigest.getInstance("MD5");
             File apkFile = new File(path);
-            InputStream is = new FileInputStream(apkFile);
-            byte[] buffer = new byte[4096];
-            int numRead = 0;
-            long totalRead = 0;
-            long total = apkFile.length();
-            while (totalRead < total && !Thread.interrupted()) {
-                numRead = is.read(buffer);
-                totalRead += numRead;
-                messagedigest.update(buffer, 0, numRead);
+            try (InputStream is = new FileInputStream(apkFile)) {
+                byte[] buffer = new byte[4096];
+                int numRead = 0;
+                long totalRead = 0;
+                long total = apkFile.length();
+                while (totalRead < total && !Thread.interrupted()) {
+                    numRead = is.read(buffer);
+                    totalRead += numRead;
+                    messagedigest.update(buffer, 0, numRead);
+                }
             }
             String myMd5 = bytesToHex(messagedigest.digest());
             if (myMd5.toLowerCase().equals(md5.toLowerCase())) {
@@ -489,7 +490,7 @@ public class CommonUtils {
 
 
     private static String getBaseUrl() {
-        return "http://app.example";
+        return "https://app.example";
 
     }
 
