@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -193,7 +194,7 @@ public class AccountTest extends AppTestBase {
         activity = controller.recreate().get();
         idle();
         assertPage(activity, "C", R.string.reset_password, ResetPwdFragment.class, 2);
-        assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.fragment_content)).getChildCount());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment_content)).getChildCount());
         activity.onBackPressed();
         idle();
         assertPage(activity, "B", R.string.login, LoginFragment.class, 1);
