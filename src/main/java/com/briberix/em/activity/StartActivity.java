@@ -46,7 +46,13 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         // When an update is mandatory, the buttons stay hidden. After one second the update is
         // installed and this screen closes.
         if (UpdateUtils.mustUpdate()) {
-            mRegTextView.postDelayed(new StartActivity$1(this), 1000L);
+            mRegTextView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    UpdateUtils.installUpdate();
+                    finish();
+                }
+            }, 1000L);
         } else if (!AppPreferences.isAlreadyLogin()) {
             showLoginButtons();
         } else {

@@ -1,5 +1,7 @@
 package com.briberix.em.fragment;
 
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,11 +20,41 @@ public class LoginFragment$$ViewBinder<T extends LoginFragment> implements Butte
         view = finder.findRequiredView(
                 source, R.id.et_login_tel, "field 'mTelEditText' and method 'onInputTextChanged'");
         target.mTelEditText = finder.castView(view, R.id.et_login_tel, "field 'mTelEditText'");
-        ((TextView) view).addTextChangedListener(new LoginFragment$$ViewBinder$1(this, target));
+        // Each change in the phone field re-checks whether the login button may be enabled. The
+        // other two callbacks are unused.
+        ((TextView) view).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                target.onInputTextChanged();
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
         view = finder.findRequiredView(
                 source, R.id.et_login_password, "field 'mPwdEditText' and method 'onInputTextChanged'");
         target.mPwdEditText = finder.castView(view, R.id.et_login_password, "field 'mPwdEditText'");
-        ((TextView) view).addTextChangedListener(new LoginFragment$$ViewBinder$2(this, target));
+        // Each change in the password field re-checks whether the login button may be enabled. The
+        // other two callbacks are unused.
+        ((TextView) view).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                target.onInputTextChanged();
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
         view = finder.findRequiredView(source, R.id.tv_forget_pwd, "field 'mForgetTextView'");
         target.mForgetTextView = finder.castView(view, R.id.tv_forget_pwd, "field 'mForgetTextView'");
         view = finder.findRequiredView(source, R.id.btn_login, "field 'mLoginTextView'");

@@ -14,8 +14,11 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnTextChanged;
 
+import com.briberix.em.AppException;
 import com.briberix.em.R;
+import com.briberix.em.activity.MainActivity;
 import com.briberix.em.api.Api;
+import com.briberix.em.api.ApiCallback;
 import com.briberix.em.util.ValidationUtil;
 
 /**
@@ -68,9 +71,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         mLoginTextView.setText(R.string.logging_in);
     }
 
-    /**
-     * Not private because the login callback calls it after a failed request.
-     */
     final void resetLoginButton() {
         mLoginTextView.setEnabled(true);
         mLoginTextView.setText(R.string.login);
@@ -122,6 +122,29 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         setLoginButtonBusy();
         String username = mTelEditText.getText().toString();
         String pwd = mPwdEditText.getText().toString();
-        Api.login(new LoginFragment$1(this), username, pwd);
+        // loggingIn is cleared on both success and failure, so text edits can manage the login
+        // button again.
+        Api.login(new ApiCallback() {
+            @Override
+            public void onSuccess(Object obj) {
+                loggingIn = false;
+                // getActivity is null once the fragment is detached, so the UI is touched only
+                // while attached.
+                if (getActivity() != null) {
+                    MainActivity.start(getActivity());
+                    // Finishing the host closes the login screen, so back from the main screen
+                    // does not return to it.
+                    getActivity().finish();
+                }
+            }
+
+            @Override
+            public void onFail(AppException error) {
+                loggingIn = false;
+                if (getActivity() != null) {
+                    resetLoginButton();
+                }
+            }
+        }, username, pwd);
     }
 }
