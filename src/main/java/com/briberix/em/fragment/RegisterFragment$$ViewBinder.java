@@ -5,6 +5,8 @@ import android.view.View;
 import butterknife.ButterKnife.Finder;
 import butterknife.ButterKnife.ViewBinder;
 
+import com.briberix.em.R;
+
 /**
  * Binds RegisterFragment's fields and text listeners to the view inflated in onCreateView, via
  * ButterKnife.bind.
@@ -14,8 +16,8 @@ public class RegisterFragment$$ViewBinder<T extends com.briberix.em.fragment.Reg
     View view;
     // findRequiredView fails with this description when the layout lacks the id, so a missing view
     // shows up at bind time rather than as a later null.
-    view = finder.findRequiredView(source, 2131493002, "field 'mTelEditText' and method 'onEmailTextChanged'");
-    target.mTelEditText = finder.castView(view, 2131493002, "field 'mTelEditText'");
+    view = finder.findRequiredView(source, R.id.reg_tel_input, "field 'mTelEditText' and method 'onEmailTextChanged'");
+    target.mTelEditText = finder.castView(view, R.id.reg_tel_input, "field 'mTelEditText'");
     ((android.widget.TextView) view).addTextChangedListener(new android.text.TextWatcher() {
       @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
       }
@@ -28,8 +30,8 @@ public class RegisterFragment$$ViewBinder<T extends com.briberix.em.fragment.Reg
       }
     });
     // Captcha and password edits only recheck the register button, never the captcha button.
-    view = finder.findRequiredView(source, 2131493004, "field 'mCaptchaEditText' and method 'onInputTextChanged'");
-    target.mCaptchaEditText = finder.castView(view, 2131493004, "field 'mCaptchaEditText'");
+    view = finder.findRequiredView(source, R.id.reg_captcha_input, "field 'mCaptchaEditText' and method 'onInputTextChanged'");
+    target.mCaptchaEditText = finder.castView(view, R.id.reg_captcha_input, "field 'mCaptchaEditText'");
     ((android.widget.TextView) view).addTextChangedListener(new android.text.TextWatcher() {
       @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
       }
@@ -41,8 +43,8 @@ public class RegisterFragment$$ViewBinder<T extends com.briberix.em.fragment.Reg
       @Override public void afterTextChanged(android.text.Editable s) {
       }
     });
-    view = finder.findRequiredView(source, 2131493005, "field 'mPwdEditText' and method 'onInputTextChanged'");
-    target.mPwdEditText = finder.castView(view, 2131493005, "field 'mPwdEditText'");
+    view = finder.findRequiredView(source, R.id.reg_pwd_input, "field 'mPwdEditText' and method 'onInputTextChanged'");
+    target.mPwdEditText = finder.castView(view, R.id.reg_pwd_input, "field 'mPwdEditText'");
     ((android.widget.TextView) view).addTextChangedListener(new android.text.TextWatcher() {
       @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
       }
@@ -55,12 +57,12 @@ public class RegisterFragment$$ViewBinder<T extends com.briberix.em.fragment.Reg
       }
     });
     // No listener is attached here, so editing the invite code never changes button state.
-    view = finder.findRequiredView(source, 2131493007, "field 'mInviteEditText'");
-    target.mInviteEditText = finder.castView(view, 2131493007, "field 'mInviteEditText'");
-    view = finder.findRequiredView(source, 2131493003, "field 'mCaptchaTextView'");
-    target.mCaptchaTextView = finder.castView(view, 2131493003, "field 'mCaptchaTextView'");
-    view = finder.findRequiredView(source, 2131492985, "field 'mRegTextView'");
-    target.mRegTextView = finder.castView(view, 2131492985, "field 'mRegTextView'");
+    view = finder.findRequiredView(source, R.id.reg_invite_input, "field 'mInviteEditText'");
+    target.mInviteEditText = finder.castView(view, R.id.reg_invite_input, "field 'mInviteEditText'");
+    view = finder.findRequiredView(source, R.id.captcha, "field 'mCaptchaTextView'");
+    target.mCaptchaTextView = finder.castView(view, R.id.captcha, "field 'mCaptchaTextView'");
+    view = finder.findRequiredView(source, R.id.reg_btn, "field 'mRegTextView'");
+    target.mRegTextView = finder.castView(view, R.id.reg_btn, "field 'mRegTextView'");
   }
 
   /**

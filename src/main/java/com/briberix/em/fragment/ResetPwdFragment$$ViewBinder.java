@@ -5,6 +5,8 @@ import android.view.View;
 import butterknife.ButterKnife.Finder;
 import butterknife.ButterKnife.ViewBinder;
 
+import com.briberix.em.R;
+
 /**
  * Binds ResetPwdFragment's fields and text listeners to its inflated view. There is no invite
  * field here, unlike the sign-up binder.
@@ -14,8 +16,8 @@ public class ResetPwdFragment$$ViewBinder<T extends com.briberix.em.fragment.Res
     View view;
     // The description is what findRequiredView reports when the id is missing from the layout, so
     // the failure happens at bind time.
-    view = finder.findRequiredView(source, 2131493002, "field 'mTelEditText' and method 'onEmailTextChanged'");
-    target.mTelEditText = finder.castView(view, 2131493002, "field 'mTelEditText'");
+    view = finder.findRequiredView(source, R.id.reg_tel_input, "field 'mTelEditText' and method 'onEmailTextChanged'");
+    target.mTelEditText = finder.castView(view, R.id.reg_tel_input, "field 'mTelEditText'");
     ((android.widget.TextView) view).addTextChangedListener(new android.text.TextWatcher() {
       @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
       }
@@ -28,8 +30,8 @@ public class ResetPwdFragment$$ViewBinder<T extends com.briberix.em.fragment.Res
       }
     });
     // Captcha and password edits recheck only the submit button.
-    view = finder.findRequiredView(source, 2131493004, "field 'mCaptchaEditText' and method 'onInputTextChanged'");
-    target.mCaptchaEditText = finder.castView(view, 2131493004, "field 'mCaptchaEditText'");
+    view = finder.findRequiredView(source, R.id.reg_captcha_input, "field 'mCaptchaEditText' and method 'onInputTextChanged'");
+    target.mCaptchaEditText = finder.castView(view, R.id.reg_captcha_input, "field 'mCaptchaEditText'");
     ((android.widget.TextView) view).addTextChangedListener(new android.text.TextWatcher() {
       @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
       }
@@ -41,8 +43,8 @@ public class ResetPwdFragment$$ViewBinder<T extends com.briberix.em.fragment.Res
       @Override public void afterTextChanged(android.text.Editable s) {
       }
     });
-    view = finder.findRequiredView(source, 2131493005, "field 'mPwdEditText' and method 'onInputTextChanged'");
-    target.mPwdEditText = finder.castView(view, 2131493005, "field 'mPwdEditText'");
+    view = finder.findRequiredView(source, R.id.reg_pwd_input, "field 'mPwdEditText' and method 'onInputTextChanged'");
+    target.mPwdEditText = finder.castView(view, R.id.reg_pwd_input, "field 'mPwdEditText'");
     ((android.widget.TextView) view).addTextChangedListener(new android.text.TextWatcher() {
       @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
       }
@@ -54,10 +56,10 @@ public class ResetPwdFragment$$ViewBinder<T extends com.briberix.em.fragment.Res
       @Override public void afterTextChanged(android.text.Editable s) {
       }
     });
-    view = finder.findRequiredView(source, 2131493003, "field 'mCaptchaTextView'");
-    target.mCaptchaTextView = finder.castView(view, 2131493003, "field 'mCaptchaTextView'");
-    view = finder.findRequiredView(source, 2131492985, "field 'mRegTextView'");
-    target.mRegTextView = finder.castView(view, 2131492985, "field 'mRegTextView'");
+    view = finder.findRequiredView(source, R.id.captcha, "field 'mCaptchaTextView'");
+    target.mCaptchaTextView = finder.castView(view, R.id.captcha, "field 'mCaptchaTextView'");
+    view = finder.findRequiredView(source, R.id.reg_btn, "field 'mRegTextView'");
+    target.mRegTextView = finder.castView(view, R.id.reg_btn, "field 'mRegTextView'");
   }
 
   /**
