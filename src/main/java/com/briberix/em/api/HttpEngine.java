@@ -92,12 +92,12 @@ public final class HttpEngine {
     private static String toHexString(byte[] b) {
         if (null == b || b.length <= 0) return null;
 
-        StringBuilder color = new StringBuilder("");
+        StringBuilder hex = new StringBuilder();
         for (int i = 0; i < b.length; i++) {
-            color.append(Integer.toHexString((b[i] >> 4) & 0xF));
-            color.append(Integer.toHexString(b[i] & 0xF));
+            hex.append(Integer.toHexString((b[i] >> 4) & 0xF));
+            hex.append(Integer.toHexString(b[i] & 0xF));
         }
-        return color.toString();
+        return hex.toString();
     }
 
     public static JSONObject parseJsonString(String src) throws AppException {

@@ -93,7 +93,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
   }
 
   @OnTextChanged(R.id.reg_tel_input)
-  public void onEmailTextChanged() {
+  public void onTelTextChanged() {
     // Avoid to update button if under requesting
     if (isSubmitting)
       return;
@@ -176,7 +176,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     mCaptchaTextView.setText(R.string.send_captcha);
     // This re-enables the captcha button if the phone number is still valid, unless a request is
     // in flight.
-    onEmailTextChanged();
+    onTelTextChanged();
   }
 
   @Override

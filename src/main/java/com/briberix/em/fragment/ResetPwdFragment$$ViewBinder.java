@@ -16,14 +16,14 @@ public class ResetPwdFragment$$ViewBinder<T extends com.briberix.em.fragment.Res
     View view;
     // The description is what findRequiredView reports when the id is missing from the layout, so
     // the failure happens at bind time.
-    view = finder.findRequiredView(source, R.id.reg_tel_input, "field 'mTelEditText' and method 'onEmailTextChanged'");
+    view = finder.findRequiredView(source, R.id.reg_tel_input, "field 'mTelEditText' and method 'onTelTextChanged'");
     target.mTelEditText = finder.castView(view, R.id.reg_tel_input, "field 'mTelEditText'");
     ((android.widget.TextView) view).addTextChangedListener(new android.text.TextWatcher() {
       @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
       }
 
       @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
-        target.onEmailTextChanged();
+        target.onTelTextChanged();
       }
 
       @Override public void afterTextChanged(android.text.Editable s) {

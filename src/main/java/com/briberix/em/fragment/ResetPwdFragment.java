@@ -93,7 +93,7 @@ public class ResetPwdFragment extends Fragment implements View.OnClickListener, 
   }
 
   @OnTextChanged(R.id.reg_tel_input)
-  public void onEmailTextChanged() {
+  public void onTelTextChanged() {
     // Avoid to update button if under requesting
     if (isSubmitting)
       return;
@@ -173,7 +173,7 @@ public class ResetPwdFragment extends Fragment implements View.OnClickListener, 
   @Override
   public void onFinish() {
     mCaptchaTextView.setText(R.string.send_captcha);
-    onEmailTextChanged();
+    onTelTextChanged();
   }
 
   @Override

@@ -30,11 +30,11 @@ public class ShareDialogFragment extends DialogFragment {
     public ShareDialogFragment() {
     }
 
-    public static ShareDialogFragment newInstance(String title, String IconUrl, String description, String pageUrl) {
+    public static ShareDialogFragment newInstance(String title, String iconUrl, String description, String pageUrl) {
         ShareDialogFragment fragment = new ShareDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
-        bundle.putString("icon_url", IconUrl);
+        bundle.putString("icon_url", iconUrl);
         bundle.putString("description", description);
         bundle.putString("page_url", pageUrl);
         fragment.setArguments(bundle);

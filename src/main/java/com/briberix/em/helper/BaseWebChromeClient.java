@@ -59,15 +59,15 @@ public class BaseWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> mUploadCallbackAboveL, FileChooserParams fileChooserParams) {
-        startFileChooserForLollipop(mUploadCallbackAboveL, fileChooserParams);
+    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+        startFileChooserForLollipop(filePathCallback, fileChooserParams);
         return true;
     }
 
-    public void startFileChooserForLollipop(ValueCallback<Uri[]> mUploadCallbackAboveL, FileChooserParams fileChooserParams) {
+    public void startFileChooserForLollipop(ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
     }
 
-    public void startFileChooserForPreVersion(ValueCallback<Uri> mUploadMessage) {
+    public void startFileChooserForPreVersion(ValueCallback<Uri> filePathCallback) {
     }
 
 

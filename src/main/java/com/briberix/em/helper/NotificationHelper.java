@@ -55,31 +55,31 @@ public class NotificationHelper {
     }
 
     private Notification buildNotification() {
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         // Set RemoteViews into Notification
         RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.custom_notification);
         remoteView.setImageViewBitmap(R.id.imagenotileft, BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
 
         remoteView.setTextViewText(R.id.notification_time, new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date()));
-        mBuilder.setContent(remoteView);
-        mBuilder.setAutoCancel(true);
-        mBuilder.setDefaults(Notification.DEFAULT_ALL);
+        builder.setContent(remoteView);
+        builder.setAutoCancel(true);
+        builder.setDefaults(Notification.DEFAULT_ALL);
 
         Intent resultIntent = new Intent(context, StartActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // now have a PendingIntent
-        mBuilder.setContentIntent(resultPendingIntent);
+        builder.setContentIntent(resultPendingIntent);
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // 适配 Android 5
-            mBuilder.setSmallIcon(R.mipmap.icon_status_bar);//小图标
+            builder.setSmallIcon(R.mipmap.icon_status_bar);//小图标
         } else
-            mBuilder.setSmallIcon(R.mipmap.ic_launcher);//小图标
+            builder.setSmallIcon(R.mipmap.ic_launcher);//小图标
 
-        Notification notification = mBuilder.build();
+        Notification notification = builder.build();
         notification.tickerText = context.getString(R.string.title_notification);
         notification.contentView = remoteView;
         return notification;

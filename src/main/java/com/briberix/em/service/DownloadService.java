@@ -206,20 +206,20 @@ public class DownloadService extends IntentService {
      * @param progress
      */
     final void showProgressNotification(int id, String title, int max, int progress) {
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
-        mBuilder.setAutoCancel(false);
+        builder.setAutoCancel(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
+            builder.setSmallIcon(android.R.drawable.stat_sys_download);
         } else {
-            mBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
+            builder.setSmallIcon(android.R.drawable.stat_sys_download);
 
         }
-        mBuilder.setContentTitle(title);
-        mBuilder.setProgress(max, progress, false);
+        builder.setContentTitle(title);
+        builder.setProgress(max, progress, false);
 
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        nm.notify(id, mBuilder.build());
+        nm.notify(id, builder.build());
     }
 
     private void cancelNotification(int id) {

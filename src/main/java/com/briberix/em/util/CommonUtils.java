@@ -337,7 +337,7 @@ public class CommonUtils {
      *
      * @param context
      */
-    public static boolean isNotyifyServiceWorked(Context context) {
+    public static boolean isNotifyServiceWorked(Context context) {
         ActivityManager myManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
@@ -508,18 +508,18 @@ public class CommonUtils {
         }
     }
 
-    public static String getSign(String sApi_token) {
-        return sha1(sApi_token);
+    public static String getSign(String text) {
+        return sha1(text);
     }
 
-    public static String sha1(String decript) {
+    public static String sha1(String text) {
         MessageDigest digest = null;
         try {
             digest = MessageDigest.getInstance("SHA1");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        digest.update(decript.getBytes());
+        digest.update(text.getBytes());
         StringBuffer hexString = new StringBuffer();
         // 字节数组转换为 十六进制 数
         byte[] hash = digest.digest();

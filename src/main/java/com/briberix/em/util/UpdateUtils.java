@@ -60,11 +60,11 @@ public class UpdateUtils {
         // All four checks must pass. The APK signature check is read on every call, even when an
         // earlier check already fails.
         boolean isNewVersion = newVersionInfo.versionCode > getVersionCode();
-        boolean isDownloading = !newVersionInfo.ignored;
+        boolean notIgnored = !newVersionInfo.ignored;
         boolean meetPopTime = AppPreferences.isMeetPopTime();
-        boolean apkExists = isApkSignedLikeThisApp(new File(getNewVersionApkFilePath()));
+        boolean apkSignedLikeThisApp = isApkSignedLikeThisApp(new File(getNewVersionApkFilePath()));
 
-        return isNewVersion && isDownloading && meetPopTime && apkExists;
+        return isNewVersion && notIgnored && meetPopTime && apkSignedLikeThisApp;
     }
 
     //是否需要强制更新,即有一个重要的新版本要更新
@@ -75,9 +75,9 @@ public class UpdateUtils {
         boolean isNewVersion = newVersionInfo.versionCode > getVersionCode();
         boolean mustUpdate = newVersionInfo.mustUpdate;
         Log.d(TAG, "check must update:" + mustUpdate);
-        boolean isDownloading = !newVersionInfo.ignored;
-        boolean apkExists = isApkSignedLikeThisApp(new File(getNewVersionApkFilePath()));
-        return mustUpdate && isNewVersion && isDownloading && apkExists;
+        boolean notIgnored = !newVersionInfo.ignored;
+        boolean apkSignedLikeThisApp = isApkSignedLikeThisApp(new File(getNewVersionApkFilePath()));
+        return mustUpdate && isNewVersion && notIgnored && apkSignedLikeThisApp;
     }
 
     public static void installUpdate() {
