@@ -46,23 +46,19 @@ public class AppException extends Exception {
     }
 
     public static AppException network(Exception e) {
-        AppException excp = new AppException(TYPE_NETWORK, 0, e);
-        return excp;
+        return new AppException(TYPE_NETWORK, 0, e);
     }
 
     public static AppException http(Exception e, int code) {
-        AppException excp = new AppException(TYPE_HTTP, code, e);
-        return excp;
+        return new AppException(TYPE_HTTP, code, e);
     }
 
     public static AppException http(int code) {
-        AppException excp = new AppException(TYPE_HTTP, code);
-        return excp;
+        return new AppException(TYPE_HTTP, code);
     }
 
     public static AppException msg(String msg) {
-        AppException excp = new AppException(TYPE_MSG, msg);
-        return excp;
+        return new AppException(TYPE_MSG, msg);
     }
 
     public static AppException msg(@StringRes int strResId) {
@@ -70,18 +66,15 @@ public class AppException extends Exception {
     }
 
     public static AppException json(Exception e) {
-        AppException excp = new AppException(TYPE_JSON, 0, e);
-        return excp;
+        return new AppException(TYPE_JSON, 0, e);
     }
 
     public static AppException logic(Exception e, int code) {
-        AppException excp = new AppException(TYPE_LOGIC, code, e);
-        return excp;
+        return new AppException(TYPE_LOGIC, code, e);
     }
 
     public static AppException run(Exception e) {
-        AppException excp = new AppException(TYPE_RUN, 0, e);
-        return excp;
+        return new AppException(TYPE_RUN, 0, e);
     }
 
     public int getType() {

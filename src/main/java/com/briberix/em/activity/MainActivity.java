@@ -26,6 +26,7 @@ import butterknife.ButterKnife;
 
 import com.briberix.em.AppContext;
 import com.briberix.em.R;
+import com.briberix.em.api.Api;
 import com.briberix.em.fragment.ShareDialogFragment;
 import com.briberix.em.fragment.UpdateDialogFragment;
 import com.briberix.em.helper.AppPreferences;
@@ -161,9 +162,8 @@ public class MainActivity extends BaseActivity implements WebChromeListener, Pag
             // Get thumbnail
             String url = mWebContainer.getUrl();
             if (CommonUtils.isInviteUrl(url)) {
-                String temp = url.substring(url.indexOf('?'));
                 mWebContainer.loadUrl("javascript:window.android.getThumbImgUrl" + "(\""
-                        + CommonUtils.getInviteImageUrl(temp) + "\");");
+                        + CommonUtils.getInviteImageUrl(url.substring(url.indexOf('?'))) + "\");");
             } else {
                 mWebContainer.loadUrl("javascript:window.android.getThumbImgUrl"
                         + "(document.getElementsByClassName('thumbnail')[0].src);");
@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity implements WebChromeListener, Pag
     protected void onRestart() {
         super.onRestart();
         // check domain when app restart
-        com.briberix.em.api.Api.refreshDomains();
+        Api.refreshDomains();
     }
 
     @Override
@@ -323,8 +323,7 @@ public class MainActivity extends BaseActivity implements WebChromeListener, Pag
     }
 
     @Override
-    protected void
-            onActivityResult(int requestCode, int resultCode, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 1) {
             if (intent == null || resultCode != RESULT_OK) {
                 Log.e("FileChooser", "Cancel choose");
@@ -353,7 +352,7 @@ public class MainActivity extends BaseActivity implements WebChromeListener, Pag
     private void initWebView(Bundle savedInstanceState) {
 
         mWebClient = new PageEventWebViewClient(this);
-        mChromeClient = new BaseWebChromeClient(this, MainActivity.this, mWebContainer, mFullscreenContainer) {
+        mChromeClient = new BaseWebChromeClient(this, this, mWebContainer, mFullscreenContainer) {
             @Override
             public void startFileChooserForLollipop(ValueCallback<Uri[]> filePathCallback,
                     WebChromeClient.FileChooserParams fileChooserParams) {

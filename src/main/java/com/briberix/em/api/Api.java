@@ -147,8 +147,7 @@ public class Api {
 
             try {
                 String api_login = "https://api.server.example/appv1/user/login";
-                String map = HttpEngine.post(api_login, requestParams);
-                result = map;
+                result = HttpEngine.post(api_login, requestParams);
             } catch (AppException e) {
                 result = e;
             }
@@ -191,8 +190,7 @@ public class Api {
             pairs.put("sign", CommonUtils.getSign(mobile));
             try {
                 String api_get_verify_code = "https://api.server.example/appv1/user/signupcaptcha";
-                String map = HttpEngine.post(api_get_verify_code, pairs);
-                result = map;
+                result = HttpEngine.post(api_get_verify_code, pairs);
             } catch (AppException e) {
                 result = e;
             }
@@ -246,8 +244,7 @@ public class Api {
             }
             try {
                 String api_reg = "https://api.server.example/appv1/user/signup";
-                String map = HttpEngine.post(api_reg, pairs);
-                result = map;
+                result = HttpEngine.post(api_reg, pairs);
             } catch (AppException e) {
                 result = e;
             }
@@ -290,8 +287,7 @@ public class Api {
             pairs.put("sign", CommonUtils.getSign(mobile));    // 签名
             try {
                 String api_get_verify_code = "https://api.server.example/appv1/user/passcaptcha";
-                String map = HttpEngine.post(api_get_verify_code, pairs);
-                result = map;
+                result = HttpEngine.post(api_get_verify_code, pairs);
             } catch (AppException e) {
                 result = e;
             }
@@ -338,8 +334,7 @@ public class Api {
             params.put("sms_captcha", smsCaptcha);
             try {
                 String api_reset_password = "https://api.server.example/appv1/user/reset-password";
-                String map = HttpEngine.post(api_reset_password, params);
-                result = map;
+                result = HttpEngine.post(api_reset_password, params);
             } catch (AppException e) {
                 result = e;
             }
@@ -375,8 +370,8 @@ public class Api {
             Log.d("ApiVisitor", "POST：" + api_get_urls);
             Log.i("ApiVisitor", "Param--->:" + requestParams.toString());
             try {
-                String map = HttpEngine.post(api_get_urls, requestParams);
-                JSONObject object = HttpEngine.parseJsonString(map);
+                String response = HttpEngine.post(api_get_urls, requestParams);
+                JSONObject object = HttpEngine.parseJsonString(response);
                 result = object;
                 Log.d("ApiVisitor", "Response：" + object.toString());
             } catch (AppException e) {

@@ -33,8 +33,7 @@ public class ShareTipsDialogFragment extends DialogFragment implements View.OnCl
     }
 
     public static ShareTipsDialogFragment newInstance() {
-        ShareTipsDialogFragment fragment = new ShareTipsDialogFragment();
-        return fragment;
+        return new ShareTipsDialogFragment();
     }
 
     @Nullable

@@ -73,8 +73,7 @@ public class AppPreferences {
     }
 
     public static String getAccessToken() {
-        String token = prefs.getString("access_token", "");
-        return token;
+        return prefs.getString("access_token", "");
     }
 
     public static void saveAccessToken(String token) {
@@ -121,9 +120,7 @@ public class AppPreferences {
     }
 
     public static String getWebUrl() {
-        String def = "http://app.example";
-        String url = prefs.getString("web_url", def);
-        return url;
+        return prefs.getString("web_url", "http://app.example");
     }
 
     public static void saveDomainMain(String url) {
@@ -132,9 +129,7 @@ public class AppPreferences {
 
 
     public static String getDomainMain() {
-        String def = "http://app.example";
-        String url = prefs.getString("domain_main", def);
-        return url;
+        return prefs.getString("domain_main", "http://app.example");
     }
 
     public static void saveDomainShare(String url) {
@@ -143,9 +138,7 @@ public class AppPreferences {
 
 
     public static String getDomainShare() {
-        String def = "http://app.example";
-        String url = prefs.getString("domain_share", def);
-        return url;
+        return prefs.getString("domain_share", "http://app.example");
     }
 
     public static void saveDomainInvite(String url) {
@@ -154,9 +147,7 @@ public class AppPreferences {
 
 
     public static String getDomainInvite() {
-        String def = "http://app.example";
-        String url = prefs.getString("domain_invite", def);
-        return url;
+        return prefs.getString("domain_invite", "http://app.example");
     }
 
 }

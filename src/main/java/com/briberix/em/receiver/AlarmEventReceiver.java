@@ -63,8 +63,7 @@ public class AlarmEventReceiver extends BroadcastReceiver {
     }
 
     private long getNextTimeMillis(String action) {
-        long next = AppPreferences.getNextTimeMillisByAction(action);
-        return next;
+        return AppPreferences.getNextTimeMillisByAction(action);
     }
 
 

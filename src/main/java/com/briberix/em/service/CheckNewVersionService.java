@@ -46,7 +46,7 @@ public class CheckNewVersionService extends IntentService {
             }
 
             //是否强制更新 0否默认，1是
-            info.mustUpdate = result.optInt("must_update") == 1 ? true : false;
+            info.mustUpdate = result.optInt("must_update") == 1;
 
             if (AppPreferences.getVersionInfo().versionCode == info.versionCode &&
                     new File(UpdateUtils.getNewVersionApkFilePath()).exists()) {
@@ -74,8 +74,7 @@ public class CheckNewVersionService extends IntentService {
                     digest = MessageDigest.getInstance("MD5");
                 }
                 connection = (HttpURLConnection) url.openConnection();
-                String savePath = null;
-                savePath = UpdateUtils.getNewVersionApkFilePath();
+                String savePath = UpdateUtils.getNewVersionApkFilePath();
                 File saveFile = new File(savePath);
                 inputStream = connection.getInputStream();
                 if (!saveFile.getParentFile().exists()) {

@@ -62,7 +62,7 @@ public class AnalyticsUtils {
             // A key missing from the meta-data gives the string "null", not a null reference.
             // Non-string values are converted with String.valueOf.
             value = String.valueOf(appInfo.metaData.get(name));
-            Log.d(AnalyticsUtils.class.getSimpleName(), name + " is " + value);
+            Log.d(TAG, name + " is " + value);
         }
         return value;
     }

@@ -31,7 +31,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -340,7 +339,7 @@ public class CommonUtils {
     public static boolean isNotifyServiceWorked(Context context) {
         ActivityManager myManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
+        List<ActivityManager.RunningServiceInfo> runningService = myManager
                 .getRunningServices(30);
         for (int i = 0; i < runningService.size(); i++) {
             if (runningService.get(i).service.getClassName().equals("com.ysjc.zbb.service.NotifyService")) {
@@ -415,9 +414,7 @@ public class CommonUtils {
         }catch (UnsupportedEncodingException e1){
             e1.printStackTrace();
         }
-        String wapUrl = getBaseUrl() + "?token=" + AppPreferences.getAccessToken() + "&url=" + url + "&sign=" + CommonUtils.getStringMD5("TEST" + AppPreferences.getAccessToken() + "YOUR_SIGN_SALT");
-
-        return wapUrl;
+        return getBaseUrl() + "?token=" + AppPreferences.getAccessToken() + "&url=" + url + "&sign=" + CommonUtils.getStringMD5("TEST" + AppPreferences.getAccessToken() + "YOUR_SIGN_SALT");
     }
 
     public static DisplayMetrics getDisplayMetrics(Context context) {
@@ -619,12 +616,10 @@ public class CommonUtils {
     public static Uri getShareImage() {
         File outShareImage = UpdateUtils.getExternalFile("share.jpg");
         if (outShareImage.exists()) {
-            final Uri fromFile = Uri.fromFile(outShareImage);
-            return fromFile;
+            return Uri.fromFile(outShareImage);
         }
         File oldShareImage = UpdateUtils.getExternalFile("old.png");
-        final Uri fromFile = Uri.fromFile(oldShareImage);
-        return fromFile;
+        return Uri.fromFile(oldShareImage);
     }
 
 
