@@ -133,8 +133,8 @@ public class MainActivity extends BaseActivity implements WebChromeListener, Pag
         mWebBroadcastReceiver = new WebActionReceiver(this);
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(AppContext.getInstance());
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.ysjc.earnmoney.actionfromweb");
-        filter.addAction("com.ysjc.earnmoney.logoutfromweb");
+        filter.addAction(JsBridge.LOCAL_BROADCAST_ACTION_FROM_WEB_ACTION);
+        filter.addAction(JsBridge.LOCAL_BROADCAST_LOGOUT_FROM_WEB_ACTION);
         manager.registerReceiver(mWebBroadcastReceiver, filter);
     }
 
