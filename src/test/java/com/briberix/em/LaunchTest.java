@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-3: the launcher screen, signed out, signed in, and with a mandatory update. */
+/** The launcher screen, signed out, signed in, and with a mandatory update. */
 public class LaunchTest extends AppTestBase {
 
     private StartActivity launch() {

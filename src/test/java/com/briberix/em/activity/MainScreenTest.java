@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 8-12: the web shell, the JS bridge, sharing, uploads and the update prompt. */
+/** The web shell, the JS bridge, sharing, uploads and the update prompt. */
 public class MainScreenTest extends AppTestBase {
     private static final String ARTICLE = "http://app.example/post/article/7";
     private static final String INVITE = "http://app.example/invite/invite?uid=42";

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4-7 and 18: register, log in, reset password, page navigation, header screens. */
+/** Register, log in, reset password, page navigation, header screens. */
 public class AccountTest extends AppTestBase {
     private ActivityController<RegisterActivity> controller;
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import stub.ApiServer;
 
-/** Jobs 13-17: version check and APK download, domain refresh, browser tip and its download service, reminder. */
+/** Version check and APK download, domain refresh, browser tip and its download service, reminder. */
 public class BackgroundTest extends AppTestBase {
     private static final String COME_BACK = "com.briberix.em.COME_NI_NOTIFICATION";
     private static final long THREE_DAYS = Duration.ofDays(3).toMillis();

@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** The rules the jobs rest on: validation, the async task, url and share rules, update and reminder times. */
+/** The rules the app rests on: validation, the async task, url and share rules, update and reminder times. */
 public class RulesTest extends AppTestBase {
 
     @Test
