@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Prefernces common class
+ * Preferences common class
  */
 public class AppPreferences {
     private static final String TAG = AppPreferences.class.getSimpleName();

@@ -273,9 +273,9 @@ public class CommonUtils {
         String fileName = System.currentTimeMillis() + ".apk";
         String path = "";
         String sdcardState = Environment.getExternalStorageState();
-        File SDCardDir = Environment.getExternalStorageDirectory();
+        File sdcardDir = Environment.getExternalStorageDirectory();
         if (sdcardState.equals(Environment.MEDIA_MOUNTED)) {
-            File file = new File(SDCardDir.getAbsoluteFile() + "/file_downloader");
+            File file = new File(sdcardDir.getAbsoluteFile() + "/file_downloader");
             if (!file.exists()) {
                 file.mkdirs();
             }
