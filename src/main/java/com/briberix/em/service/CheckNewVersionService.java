@@ -87,10 +87,8 @@ public class CheckNewVersionService extends IntentService {
                 saveFile.createNewFile();
                 fos = new FileOutputStream(saveFile);
                 int len = 0; //read length
-                int total = 0; //read count
                 byte[] buf = new byte[1024];
                 while ((len = inputStream.read(buf)) != -1) {
-                    total += len;
                     fos.write(buf, 0, len);
                     if (digest != null) {
                         digest.update(buf, 0, len);
